@@ -167,7 +167,7 @@ public class SSOServer {
 		switch (action) {
 		case "api_validatauser2":
 			if (!user.getJSONObject("services").optString(req.getString("systemname")).equals("1")) {
-				return new JSONObject().put("rc", Constants.rc_service_not_exists);
+				return res.put("rc", Constants.rc_service_not_exists);
 			}
 			// fall through: the same reply as api_validatauser
 		case "api_validatauser":
