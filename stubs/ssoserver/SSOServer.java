@@ -29,6 +29,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import ssoclient.Constants;
+import tools.Tools;
 
 public class SSOServer {
 
@@ -113,7 +114,7 @@ public class SSOServer {
 			return res.put("rc", Constants.rc_parameter_not_found);
 		}
 		for (String need : needs) {
-			if (req.optString(need).trim().isEmpty()) {
+			if (Tools.initPara(req.optString(need), true) == null) {
 				return res.put("rc", Constants.rc_parameter_not_found);
 			}
 		}
