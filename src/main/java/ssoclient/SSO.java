@@ -104,16 +104,16 @@ public class SSO {
 		JSONObject jres = null;
 		URLParser errorurl = new URLParser(ssoindexurl);
 		String error_url = errorurl.getProtocol()+"://"+errorurl.getHost();
-		Cookie coie [] = req.getCookies();
+		Cookie cookies [] = req.getCookies();
 		Cookie myCookie = null;
 
-		if(coie != null)
+		if(cookies != null)
 		{
 			// No break, so if several cookies are named "token" the last one wins.
-			for(int i=0;i<coie.length;i++)
+			for(int i=0;i<cookies.length;i++)
 			{
-				if((coie[i].getName()).equals("token")){
-					myCookie = coie[i];
+				if((cookies[i].getName()).equals("token")){
+					myCookie = cookies[i];
 				}
 			}
 
@@ -203,17 +203,17 @@ public class SSO {
 		String banknumber = (String)session.getAttribute("banknumber");
 
 		JSONObject jres = null;
-		Cookie coie [] = req.getCookies();
+		Cookie cookies [] = req.getCookies();
 		Cookie myCookie = null;
-		String coie2 = null;
+		String cookievalue = null;
 
-		if(coie != null)
+		if(cookies != null)
 		{
-			for(int i=0;i<coie.length;i++)
+			for(int i=0;i<cookies.length;i++)
 			{
-				if((coie[i].getName()).equals("token")){
-					myCookie = coie[i];
-					coie2 = coie[i].getValue();
+				if((cookies[i].getName()).equals("token")){
+					myCookie = cookies[i];
+					cookievalue = cookies[i].getValue();
 				}
 			}
 
@@ -221,7 +221,7 @@ public class SSO {
 				res.sendRedirect(ssoindexurl);
 				return null;
 			} else {
-				if(coie2 == null){
+				if(cookievalue == null){
 					res.sendRedirect(ssoindexurl);
 					return null;
 				} else {
@@ -273,17 +273,17 @@ public class SSO {
 		String banknumber = (String)session.getAttribute("banknumber");
 
 		JSONObject jres = null;
-		Cookie coie [] = req.getCookies();
+		Cookie cookies [] = req.getCookies();
 		Cookie myCookie = null;
-		String coie2 = null;
+		String cookievalue = null;
 
-		if(coie != null)
+		if(cookies != null)
 		{
-			for(int i=0;i<coie.length;i++)
+			for(int i=0;i<cookies.length;i++)
 			{
-				if((coie[i].getName()).equals("token")){
-					myCookie = coie[i];
-					coie2 = coie[i].getValue();
+				if((cookies[i].getName()).equals("token")){
+					myCookie = cookies[i];
+					cookievalue = cookies[i].getValue();
 				}
 			}
 
@@ -291,7 +291,7 @@ public class SSO {
 				res.sendRedirect(ssoindexurl);
 				return null;
 			} else {
-				if(coie2 == null){
+				if(cookievalue == null){
 					res.sendRedirect(ssoindexurl);
 					return null;
 				} else {
@@ -565,17 +565,17 @@ public class SSO {
 
 		URLParser errorurl = new URLParser(ssoindexurl);
 		String error_url = errorurl.getProtocol()+"://"+errorurl.getHost();
-		Cookie coie [] = req.getCookies();
+		Cookie cookies [] = req.getCookies();
 		Cookie myCookie = null;
 
-		if(coie == null){
+		if(cookies == null){
 			res.sendRedirect(error_url+"/SSO/error2.jsp");
 			throw new IllegalAccessException("請重新登入!");
 		}
 
-		for(int i=0;i<coie.length;i++){
-			if((coie[i].getName()).equals("token")){
-				myCookie = coie[i];
+		for(int i=0;i<cookies.length;i++){
+			if((cookies[i].getName()).equals("token")){
+				myCookie = cookies[i];
 			}
 		}
 
