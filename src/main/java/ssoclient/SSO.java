@@ -133,7 +133,7 @@ public class SSO {
 
 						HTTPConnector http = postSsoclienturl(job);
 						if(http.getHttpcode() == 200){
-							String responsedata = new String(http.getResponsebody(),"utf-8");
+							String responsedata = new String(http.getResponsebody(),CHARSET_UTF8);
 							jres = new JSONObject(responsedata);
 							if(!jres.optString("rc").equals("0")) {
 								res.sendRedirect(error_url+"/SSO/error2.jsp");
@@ -173,7 +173,7 @@ public class SSO {
 		try {
 			HTTPConnector http = postSsoclienturl(job);
 			if(http.getHttpcode() == 200){
-				String responsedata = new String(http.getResponsebody(),"utf-8");
+				String responsedata = new String(http.getResponsebody(),CHARSET_UTF8);
 				jres = new JSONObject(responsedata);
 			}else{
 				throw new Exception("查詢內部角色資料錯誤!!");
@@ -236,7 +236,7 @@ public class SSO {
 
 						HTTPConnector http = postSsoclienturl(job);
 						if(http.getHttpcode() == 200){
-							String responsedata = new String(http.getResponsebody(),"utf-8");
+							String responsedata = new String(http.getResponsebody(),CHARSET_UTF8);
 							jres = new JSONObject(responsedata);
 							if(jres.optString("rc").equals("0"))
 							{
@@ -306,7 +306,7 @@ public class SSO {
 
 						HTTPConnector http = postSsoclienturl(job);
 						if(http.getHttpcode() == 200){
-							String responsedata = new String(http.getResponsebody(),"utf-8");
+							String responsedata = new String(http.getResponsebody(),CHARSET_UTF8);
 							jres = new JSONObject(responsedata);
 							if(jres.optString("rc").equals("0"))
 							{
@@ -339,7 +339,7 @@ public class SSO {
 		try {
 			HTTPConnector http = postSsoclienturl(job);
 			if(http.getHttpcode() == 200){
-				String responsedata = new String(http.getResponsebody(),"utf-8");
+				String responsedata = new String(http.getResponsebody(),CHARSET_UTF8);
 				jres = new JSONObject(responsedata);
 			}else{
 				throw new Exception("建立商家管理者資料錯誤!!");
@@ -361,7 +361,7 @@ public class SSO {
 		try {
 			HTTPConnector http = postSsoclienturl(job);
 			if(http.getHttpcode() == 200){
-				String responsedata = new String(http.getResponsebody(),"utf-8");
+				String responsedata = new String(http.getResponsebody(),CHARSET_UTF8);
 				jres = new JSONObject(responsedata);
 			}else{
 				throw new Exception("建立經銷管理者資料錯誤!!");
@@ -385,7 +385,7 @@ public class SSO {
 		try {
 			HTTPConnector http = postSsoclienturl(job);
 			if(http.getHttpcode() == 200){
-				String responsedata = new String(http.getResponsebody(),"utf-8");
+				String responsedata = new String(http.getResponsebody(),CHARSET_UTF8);
 				jres = new JSONObject(responsedata);
 			}else{
 				throw new Exception("正式上線發生錯誤!!");
@@ -413,7 +413,7 @@ public class SSO {
 		try {
 			HTTPConnector http = postSsoclienturl(job);
 			if(http.getHttpcode() == 200){
-				String responsedata = new String(http.getResponsebody(),"utf-8");
+				String responsedata = new String(http.getResponsebody(),CHARSET_UTF8);
 				jres = new JSONObject(responsedata);
 			}
 			else{
@@ -438,7 +438,7 @@ public class SSO {
 			HTTPConnector http = postSsoclienturl(job);
 
 			if(http.getHttpcode() == 200){
-				String responsedata = new String(http.getResponsebody(),"utf-8");
+				String responsedata = new String(http.getResponsebody(),CHARSET_UTF8);
 				jres = new JSONObject(responsedata);
 			} else {
 				throw new Exception("建立管理者資料錯誤!!(商家管理者|經銷管理者|代理商管理者|銀行管理者|平台商管理者)");
