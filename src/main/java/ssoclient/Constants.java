@@ -13,7 +13,7 @@ public class Constants {
 	public static final String rc_success = "0";		//成功
 	/**
 	 * Result codes are strings, not ints, so callers must compare them with equals(); SSO.java
-	 * checks success as optString("rc").equals("0").
+	 * checks success as optString("rc").equals(Constants.rc_success).
 	 */
 	public static final String rc_system_error = "1";	//系統錯誤
 	public static final String rc_parameter_not_found = "201";	//參數錯誤

@@ -135,7 +135,7 @@ public class SSO {
 						if(http.getHttpcode() == 200){
 							String responsedata = new String(http.getResponsebody(),CHARSET_UTF8);
 							jres = new JSONObject(responsedata);
-							if(!jres.optString("rc").equals("0")) {
+							if(!jres.optString("rc").equals(Constants.rc_success)) {
 								res.sendRedirect(error_url+"/SSO/error2.jsp");
 								throw new IllegalAccessException("請重新登入!");
 							}
@@ -238,7 +238,7 @@ public class SSO {
 						if(http.getHttpcode() == 200){
 							String responsedata = new String(http.getResponsebody(),CHARSET_UTF8);
 							jres = new JSONObject(responsedata);
-							if(jres.optString("rc").equals("0"))
+							if(jres.optString("rc").equals(Constants.rc_success))
 							{
 								return jres;
 							} else {
@@ -308,7 +308,7 @@ public class SSO {
 						if(http.getHttpcode() == 200){
 							String responsedata = new String(http.getResponsebody(),CHARSET_UTF8);
 							jres = new JSONObject(responsedata);
-							if(jres.optString("rc").equals("0"))
+							if(jres.optString("rc").equals(Constants.rc_success))
 							{
 								return jres;
 							} else {
@@ -600,7 +600,7 @@ public class SSO {
 			if(http.getHttpcode() == 200){
 				String responsedata = new String(http.getResponsebody(),CHARSET_UTF8);
 				jres = new JSONObject(responsedata);
-				if(jres.optString("rc").equals("0"))
+				if(jres.optString("rc").equals(Constants.rc_success))
 				{
 					return jres;
 				}
